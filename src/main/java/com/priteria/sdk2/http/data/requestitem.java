@@ -1,0 +1,7 @@
+package com.priteria.sdk2.http.data;
+
+public class requestitem
+{
+    public String strKey;
+    public String strValue;
+}
