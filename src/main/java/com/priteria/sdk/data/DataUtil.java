@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.priteria.sdk2.common.AppUseLogUtil;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ public class DataUtil {
 			mData = BuildLoadTestData(ipconnYDJW);
 			return mData;
 		}
-		String nowTime = DateAndTimeUtil.getStringDataAndTime(System.currentTimeMillis());// 获取系统时间
+		String nowTime = AppUseLogUtil.GetAllDate(System.currentTimeMillis());// 获取系统时间
 		if (DataConstant.STARTCHECKTIME.compareTo(nowTime) > 0) {
 			mData = QueryData(context,uriMatch);
 		}else if (DataConstant.STARTCHECKTIME.compareTo(nowTime) <= 0) {
