@@ -92,6 +92,10 @@ public class hinetwork {
 	public void log(String message) {
 		if (mLog == null) {
 			mLog = ConnectionLog.getConnectionLog(context);
+			// CloseLog closed the shared log's writer after the previous request: reopen it.
+			if (mLog != null) {
+				mLog.open();
+			}
 		}
 		// getConnectionLog may return null, in which case the message is dropped. The next call
 		// tries to get the log again.
@@ -184,6 +188,7 @@ public class hinetwork {
 			hinetworkinterface netInterFace, String urlParms) {
 		// CoreData is built once per instance and supplies the MD and number for every request.
 		ct = new CoreData(context);
+		SetIPAddress("http://" + ct.getAccessUrl());
 		this.context = context;
 		this.AD = AD;
 		this.urlParms = urlParms;
@@ -1248,9 +1253,9 @@ public class hinetwork {
 
 		byte[] buffer = new byte[10240];
 		int length = 0;
-		// This opens the .tmp file without append mode, so the stream starts again from byte 0
-		// even when tmpFileSize bytes were counted as already present.
-		FileOutputStream tmpOutStream = new FileOutputStream(tmpFile);
+		// The .tmp file is opened in append mode, so the body follows the tmpFileSize bytes
+		// already present.
+		FileOutputStream tmpOutStream = new FileOutputStream(tmpFile, true);
 		while ((length = in.read(buffer)) != -1) {
 			tmpOutStream.write(buffer, 0, length);
 			if (mFileDownListener != null) {
@@ -1379,9 +1384,7 @@ public class hinetwork {
 			NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
 		digest.reset();
-		// The path bytes go into the digest before the file contents, so the checksum depends on
-		// both. The same file under another path gives a different value.
-		digest.update(path.getBytes());
+		// Only the file contents go into the digest, so the checksum is the file's MD5.
 		File file = new File(path);
 		FileInputStream inStream = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
@@ -1469,8 +1472,8 @@ public class hinetwork {
 			throws IOException {
 		String strSendURL = "";
 
-		// With no base address set, strSendURL stays empty and new URL("") throws
-		// MalformedURLException. SetIPAddress is the only place that sets it.
+		// The constructor sets the base from CoreData's access address through SetIPAddress. With
+		// no base address set, strSendURL stays empty and new URL("") throws MalformedURLException.
 		if (m_strURLBaseEX != null && !m_strURLBaseEX.equals("")) {
 			strSendURL = m_strURLBaseEX + strSendURLBase;
 		}
