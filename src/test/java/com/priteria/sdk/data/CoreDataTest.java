@@ -33,7 +33,7 @@ import standin.UserDataProviderStandIn;
 public class CoreDataTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static Map<String, String> row() {
+	public static Map<String, String> row() {
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put(CoreData.STATUS, CoreData.ACTIVATED);
 		row.put(CoreData.MD, "md-1");

@@ -28,6 +28,10 @@ public class ConnectionLogTest {
 	/** The log is one per process; let it open under this test's external storage. */
 	@Before
 	public void forgetLog() throws Exception {
+		forget();
+	}
+
+	static void forget() throws Exception {
 		Field field = ConnectionLog.class.getDeclaredField("mLog");
 		field.setAccessible(true);
 		field.set(null, null);
