@@ -87,19 +87,12 @@ public class AppSafeCheck {
 	}
 	
 	/**
-	 * Only the three listed base types are checked, and the Activity branch comes first. A context
-	 * that is none of them, such as a Service, passes without any check.
+	 * Only the three listed base types are checked. FragmentActivity and TabActivity are Activity
+	 * subclasses, so they are tested before Activity. A context that is none of them, such as a
+	 * Service, passes without any check.
 	 */
 	public static void Extends4PriteriaBase(Context context)throws Exception{
-		if(context instanceof Activity){
-			if(context instanceof PriteriaActivity){
-				
-			}else{
-				new ShowMyDialog(context).ShowAdviceMsg("　　为了给用户提供一个良好的报错处理效果，请继承HitownActivity类。\n"
-						+ "　　将无法获取到本机信息！");
-				throw new Exception("为了给用户提供一个良好的报错处理效果，请继承HitownActivity类。");
-			}
-		}else if(context instanceof FragmentActivity){
+		if(context instanceof FragmentActivity){
 			if(context instanceof PriteriaFragmentActivity){
 				
 			}else{
@@ -114,6 +107,14 @@ public class AppSafeCheck {
 				new ShowMyDialog(context).ShowAdviceMsg("　　为了给用户提供一个良好的报错处理效果，请继承HitownTabActivity类。\n"
 						+ "　　将无法获取到本机信息！");
 				throw new Exception("为了给用户提供一个良好的报错处理效果，请继承HitownTabActivity类。");
+			}
+		}else if(context instanceof Activity){
+			if(context instanceof PriteriaActivity){
+				
+			}else{
+				new ShowMyDialog(context).ShowAdviceMsg("　　为了给用户提供一个良好的报错处理效果，请继承HitownActivity类。\n"
+						+ "　　将无法获取到本机信息！");
+				throw new Exception("为了给用户提供一个良好的报错处理效果，请继承HitownActivity类。");
 			}
 		}
 	}
