@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,12 +51,13 @@ public class GatewayStandIn implements AutoCloseable {
 	private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	private final HttpServer server;
+	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private final Map<String, byte[]> stored = new HashMap<String, byte[]>();
 	private final Map<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
 
 	public GatewayStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.setExecutor(executor);
 		server.createContext("/connYDJW_v1/v1/upload", this::upload);
 		server.createContext("/connYDJW_v1/v1/commPorxy", this::soap);
 		server.createContext("/connYDJW/conn/sendInfo.action", this::transfer);
@@ -84,6 +86,7 @@ public class GatewayStandIn implements AutoCloseable {
 	@Override
 	public void close() {
 		server.stop(0);
+		executor.shutdownNow();
 	}
 
 	// ---- multipart ----
