@@ -147,7 +147,7 @@ public class DataUtil {
 		newURL += "&USERLOGINID=" + mCoreData.getNumber();
 		newURL += "&TFID=" + mCoreData.getTFID();
 		newURL += "&SIMSN=" + mCoreData.getIMSI();
-		newURL += "&URLPARAM=" + Base64.encode(url.getBytes());
+		newURL += "&URLPARAM=" + Base64.encode(url.getBytes()).replaceAll("\r\n", "");
 		return newURL;
 	}
 

@@ -175,6 +175,10 @@ public class CoreDataTest {
 				core.buildProxyUrl("AD1", "CAD", "http://host:81/path/to?q=1"));
 		assertTrue(core.buildProxyUrl("AD1", "CAD", "no url").endsWith(
 				"&URLPARAM=" + Base64.getEncoder().encodeToString("no url".getBytes())));
+		String longPath = "/portal/modules/vehicle/inspection/records/search-by-plate.do";
+		String param = core.buildProxyUrl("AD1", "CAD", "http://host:81" + longPath + "?p=1").split("&URLPARAM=")[1];
+		assertFalse(param.contains("\n"));
+		assertEquals(longPath, new String(Base64.getDecoder().decode(param)));
 
 		String longUrl = "http://intranet.example/app/index.html?page=1&size=100&order=desc&filter=open";
 		String web = core.buildWebProxyUrl(longUrl, "GBK", "W1", "1");
