@@ -99,7 +99,7 @@ public class MqttHandler {
 
 	/**
 	 * The callback is unregistered first, while the binder is still usable. shutdownNow also
-	 * interrupts a connect loop that is sleeping.
+	 * interrupts a connect loop that is sleeping; the loop then stops without binding again.
 	 */
 	public void unBind() {
 		if (this.mIService != null) {
@@ -261,6 +261,7 @@ public class MqttHandler {
 						Thread.sleep(30000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				wl.release();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -17,6 +19,7 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +117,27 @@ public class MqttHandlerTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MqttHandler.MqttAction, started.getAction());
 		assertEquals("org.dorrilin.policelauncher6", started.getPackage());
+	}
+
+	@Test
+	public void handlerRemovedBeforeItsConnectionDoesNotBindAgain() throws Exception {
+		offer(service);
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		final AtomicInteger binds = new AtomicInteger();
+		ContextWrapper counting = new ContextWrapper(app) {
+			@Override
+			public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+				binds.incrementAndGet();
+				return super.bindService(intent, connection, flags);
+			}
+		};
+		MqttHandler removed = MqttManager.requestHandler(counting, "alarm");
+		for (int i = 0; i < 500 && binds.get() == 0; i++) {
+			Thread.sleep(10);
+		}
+		MqttManager.removeHandler(removed);
+		Thread.sleep(300);
+		assertEquals(1, binds.get());
 	}
 
 	/** A binder in another process: no local interface, every call goes through transact. */
