@@ -117,7 +117,7 @@ public class GatewayStandIn implements AutoCloseable {
 				break;
 			}
 			int headerEnd = body.indexOf("\r\n\r\n", start);
-			String headers = body.substring(start, headerEnd);
+			String headers = new String(body.substring(start, headerEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
 			Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
 			Part part = new Part();

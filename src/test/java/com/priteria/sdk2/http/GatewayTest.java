@@ -242,15 +242,15 @@ public class GatewayTest {
 		String md5 = GatewayStandIn.md5(content);
 		Recorder up = new Recorder();
 		net.setFileUpListener(up);
-		net.fileUp("<request><function>Upload</function></request>", file("report.bin", content).getPath());
-		assertArrayEquals(content, gateway.stored("report.bin", 5000));
+		net.fileUp("<request><function>Upload</function></request>", file("笔录.bin", content).getPath());
+		assertArrayEquals(content, gateway.stored("笔录.bin", 5000));
 		assertEquals(List.of("start 30000 0 " + md5, "end"), up.events);
 		assertEquals(30000, up.bytes);
 
 		Recorder down = new Recorder();
 		net.setFileDownListener(down);
 		File copy = new File(folder.getRoot(), "copy.bin");
-		net.fileDown("report.bin", copy.getPath());
+		net.fileDown("笔录.bin", copy.getPath());
 		assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
 		assertEquals(List.of("start 30000 0 " + md5, "end"), down.events);
 
@@ -259,7 +259,7 @@ public class GatewayTest {
 		file("part.bin.tmp", java.util.Arrays.copyOf(content, 10000));
 		file("part.bin.checksum", new byte[0]);
 		down.events.clear();
-		net.fileDown("report.bin", part.getPath());
+		net.fileDown("笔录.bin", part.getPath());
 		assertEquals(List.of("start 30000 10000 " + md5, "end"), down.events);
 		assertArrayEquals(content, Files.readAllBytes(part.toPath()));
 		assertFalse(new File(folder.getRoot(), "part.bin.tmp").exists());
