@@ -333,19 +333,12 @@ public class GatewayStandIn implements AutoCloseable {
 
 	// ---- plumbing ----
 
-	/**
-	 * A client that closes without ending its body (fileUp's last round disconnects without
-	 * reading the answer) is taken with what arrived.
-	 */
-	private static byte[] readAll(InputStream in) {
+	/** The whole body: a request that ends before its body does is refused, as by a real server. */
+	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		try {
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-		} catch (IOException cutShort) {
-			// keep what arrived
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
 		}
 		return out.toByteArray();
 	}

@@ -1363,6 +1363,8 @@ public class hinetwork {
 		}
 
 		outStream.close();
+		// Reading the answer completes the request: disconnecting before it ends the body unsent.
+		httpConn.getResponseCode();
 		httpConn.disconnect();
 		if (mFileUpListener != null) {
 			mFileUpListener.end();
