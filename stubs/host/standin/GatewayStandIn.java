@@ -270,7 +270,7 @@ public class GatewayStandIn implements AutoCloseable {
 	private void transfer(HttpExchange exchange) throws IOException {
 		Map<String, Part> parts = parts(exchange);
 		String cookie = parts.containsKey("Cookie") ? parts.get("Cookie").text() : "";
-		Matcher size = Pattern.compile("File-Size=(\\d+)").matcher(cookie);
+		Matcher size = Pattern.compile("(?<![^;])File-Size=(\\d+)").matcher(cookie);
 		Matcher sum = Pattern.compile("Checksum=(\\w*)").matcher(cookie);
 		long fileSize = size.find() ? Long.parseLong(size.group(1)) : 0;
 		String checksum = sum.find() ? sum.group(1) : "";

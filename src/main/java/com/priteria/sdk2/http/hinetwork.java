@@ -1347,7 +1347,7 @@ public class hinetwork {
 			long contentLenth = totalSize - tmpFileSize;
 			params.put(
 					"Cookie",
-					"Content-Length:" + contentLenth + "File-Size=" + totalSize
+					"Content-Length:" + contentLenth + ";File-Size=" + totalSize
 							+ ";Checksum=" + checksum + ";");
 			sendHeadProperty(BOUNDARY, outStream, params);
 			sendTxtContent(BOUNDARY, strTxtContent, outStream);
