@@ -43,7 +43,8 @@ import org.xml.sax.InputSource;
  * &lt;method&gt;Response, a request whose AD header is empty gets a SOAP Fault.</li>
  * <li>POST /connYDJW/conn/sendInfo.action: resumable transfer keyed by the Cookie field's File-Size
  * and Checksum, for upload (first round: bytes held; second round: file1 appended, a whole file
- * whose MD5 matches is stored) and download (TXTCONTENT names a stored file; 404 if unknown).</li>
+ * whose MD5 matches is stored) and download (TXTCONTENT names a stored file; 404 if unknown;
+ * resumed only under the file's checksum).</li>
  * </ul>
  */
 public class GatewayStandIn implements AutoCloseable {
@@ -312,7 +313,7 @@ public class GatewayStandIn implements AutoCloseable {
 				return;
 			}
 			String md5 = md5(data);
-			int offset = checksum.isEmpty() || checksum.equals(md5) ? (int) Math.min(fileSize, data.length) : 0;
+			int offset = checksum.equals(md5) ? (int) Math.min(fileSize, data.length) : 0;
 			exchange.getResponseHeaders().set("File-Size", String.valueOf(data.length));
 			exchange.getResponseHeaders().set("Checksum", md5);
 			send(exchange, 200, Arrays.copyOfRange(data, offset, data.length));

@@ -1246,6 +1246,13 @@ public class hinetwork {
 			httpConn.disconnect();
 			throw new IOException(SERVER_FILE_SIZE_ERROR);
 		}
+		// The server's checksum goes into "<name>.checksum", so a resumed request names the file
+		// that the .tmp data belongs to.
+		if (checksum != null) {
+			FileOutputStream checksumOutStream = new FileOutputStream(checksumFile);
+			checksumOutStream.write(checksum.getBytes());
+			checksumOutStream.close();
+		}
 		if (mFileDownListener != null) {
 			mFileDownListener.start(totalSize, totalSize - contentLength,
 					checksum);

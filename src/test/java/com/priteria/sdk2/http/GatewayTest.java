@@ -254,15 +254,23 @@ public class GatewayTest {
 		assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
 		assertEquals(List.of("start 30000 0 " + md5, "end"), down.events);
 
-		// resume: 10000 bytes already in the .tmp file
+		// a download broken off after its first chunk resumes from what the .tmp file holds
 		File part = new File(folder.getRoot(), "part.bin");
-		file("part.bin.tmp", java.util.Arrays.copyOf(content, 10000));
-		file("part.bin.checksum", new byte[0]);
+		File tmp = new File(folder.getRoot(), "part.bin.tmp");
+		net.setFileDownListener(new Recorder() {
+			@Override
+			public void onRequest(int length) {
+				throw new IllegalStateException("broken off");
+			}
+		});
+		assertThrows(IllegalStateException.class, () -> net.fileDown("笔录.bin", part.getPath()));
+		long held = tmp.length();
 		down.events.clear();
+		net.setFileDownListener(down);
 		net.fileDown("笔录.bin", part.getPath());
-		assertEquals(List.of("start 30000 10000 " + md5, "end"), down.events);
+		assertEquals(List.of("start 30000 " + held + " " + md5, "end"), down.events);
 		assertArrayEquals(content, Files.readAllBytes(part.toPath()));
-		assertFalse(new File(folder.getRoot(), "part.bin.tmp").exists());
+		assertFalse(tmp.exists());
 	}
 
 	@Test
