@@ -28,6 +28,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -699,11 +700,12 @@ public class hinetwork {
 					if (!saveFile.exists()) {
 						saveFile.createNewFile();
 					}
-					// An unwritable save file sets an error code but does not fail the call, so
-					// Send can still return true.
+					// An unwritable save file sets an error code and fails the call like a stopped
+					// download.
 					if (!saveFile.canWrite()) {
 						rq.strErrorCode = "Save file Error";
 						rq.strErrorMsg = "保存文件出错";
+						isBreak = true;
 						SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
 								(long) lbytes);
 						log("保存文件出错：" + strSaveFile);
@@ -722,10 +724,9 @@ public class hinetwork {
 								lbytes += len;
 								
 								if (netInterFace != null) {
-									// writeBuffer gets the whole 10240-byte array, not len. After
-									// a short read the bytes past len are zeros from the fresh
-									// allocation.
-									netInterFace.writeBuffer(buffer, msgkey1,
+									// writeBuffer gets the len bytes read, as it has no length
+									// argument.
+									netInterFace.writeBuffer(Arrays.copyOf(buffer, len), msgkey1,
 											msgkey2);
 								}
 								SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
@@ -737,6 +738,8 @@ public class hinetwork {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// An error midway fails the request through the catch below.
+							throw e;
 						} finally {
 							outFileStream.close();
 						}
@@ -756,7 +759,7 @@ public class hinetwork {
 				log("请求完成： " + "lbytes =" + lbytes + "isBreak="+isBreak);
 				CloseLog();
 				// A stopped download returns false even though the partial data stays in the save
-				// file.
+				// file, and so does one whose save file is not writable.
 				if (isBreak) {
 					return false;
 				} else {
@@ -985,6 +988,7 @@ public class hinetwork {
 					if (!saveFile.canWrite()) {
 						rq.strErrorCode = "Save file Error";
 						rq.strErrorMsg = "保存文件出错";
+						isBreak = true;
 						SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
 								(long) lbytes);
 						log("保存文件出错：" + strSaveFile);
@@ -998,7 +1002,7 @@ public class hinetwork {
 						while ((len = bis.read(buffer, 0, 10240)) >= 0) {
 							lbytes += len;
 							if (netInterFace != null) {
-								netInterFace.writeBuffer(buffer, msgkey1,
+								netInterFace.writeBuffer(Arrays.copyOf(buffer, len), msgkey1,
 										msgkey2);
 							}
 							SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
@@ -1016,7 +1020,7 @@ public class hinetwork {
 				httpConn.disconnect();
 				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", (long) lbytes);
 				CloseLog();
-				return true;
+				return !isBreak;
 			} catch (Exception ex) {
 				rq.strErrorCode = "Exception error";
 				rq.strErrorMsg = "请求失败,远程服务器错误";

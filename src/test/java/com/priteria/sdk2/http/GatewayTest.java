@@ -27,6 +27,7 @@ import com.priteria.sdk2.http.v2.HttpSoapQuest;
 
 import com.android.okhttp.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -194,7 +195,11 @@ public class GatewayTest {
 		resultdata r = new resultdata();
 		assertTrue(r.ParseXML(new String(Files.readAllBytes(saved.toPath()), "GBK")));
 		assertEquals("QueryPerson", r.get(0).get("FUNCTION"));
-		assertFalse(buffers.isEmpty());
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		for (byte[] buffer : buffers) {
+			received.write(buffer);
+		}
+		assertArrayEquals(Files.readAllBytes(saved.toPath()), received.toByteArray());
 
 		File savedJson = new File(folder.getRoot(), "answer.json");
 		net.RequestFileASyncByJson(query(), "", savedJson.getPath(), "fj", "2", "unused");
@@ -215,6 +220,17 @@ public class GatewayTest {
 			}
 		}, "");
 		assertFalse(stopping[0].RequestFileSync(query(), "", saved.getPath(), "s", "1"));
+
+		// an error midway through the download fails the call too
+		hinetwork failing = new hinetwork(app, "AD1", null, new hinetworkinterface() {
+			public void writeBuffer(byte[] buf, String uri, String filename) {
+				throw new IllegalStateException("no room for the data");
+			}
+
+			public void RequstData(resultdata data, String uri, String filename) {
+			}
+		}, "");
+		assertFalse(failing.RequestFileSync(query(), "", saved.getPath(), "e", "1"));
 	}
 
 	private static class Recorder implements hinetwork.FileRequestListener {
