@@ -37,8 +37,8 @@ import org.xml.sax.InputSource;
  * <ul>
  * <li>POST /connYDJW_v1/v1/upload, multipart: a TXTCONTENT in the XML form of requestdata is
  * answered in the XML form resultdata.ParseXML reads, the JSON form in the JSON form ParseJSON
- * reads; the one row holds the function and the input items, and the name and size of an uploaded
- * file part, which is stored. Any other content gets an error result. Answers are GBK.</li>
+ * reads; the one row holds the function, the input items and the URLPARAM field, and the name and
+ * size of an uploaded file part, which is stored. Any other content gets an error result. Answers are GBK.</li>
  * <li>POST /connYDJW_v1/v1/commPorxy: SOAP 1.1; the method's properties are answered in
  * &lt;method&gt;Response, a request whose AD header is empty gets a SOAP Fault.</li>
  * <li>POST /connYDJW/conn/sendInfo.action: resumable transfer keyed by the Cookie field's File-Size
@@ -183,6 +183,9 @@ public class GatewayStandIn implements AutoCloseable {
 		if (row == null || (text.isEmpty() && file == null)) {
 			answer = xml("error", "request is neither requestdata XML nor JSON", null);
 		} else {
+			if (parts.containsKey("URLPARAM")) {
+				row.put("URLPARAM", parts.get("URLPARAM").text());
+			}
 			if (file != null) {
 				store(file.filename, file.data);
 				row.put("FILENAME", file.filename);

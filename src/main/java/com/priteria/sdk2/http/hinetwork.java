@@ -357,6 +357,7 @@ public class hinetwork {
 			throws JSONException {
 		SendRequest sr = new SendRequest(strSaveFile, msgkey1, msgkey2,
 				NETWORK_RQ_REQUST_FILE);
+		sr.urlParms = urlParam;
 		// This request is not stored in mRequest, so stopDownloadFile cannot reach it. SendByJson
 		// also ignores the stop flag.
 		return sr.SendByJson(rq.GetRequestJsonStr(), strFileIO);
@@ -398,6 +399,8 @@ public class hinetwork {
 		private int nType = NETWORK_RQ_REQUST_DATA;
 		public resultdata rq = null;
 		private boolean isBreak = false;
+		// The URL parameter sent: the constructor's, or the one a JSON call is given.
+		private String urlParms = hinetwork.this.urlParms;
 		public void stopIOStream() {
 			isBreak = true;
 		}
@@ -1106,8 +1109,8 @@ public class hinetwork {
 		public void run() {
 			SendRequest sr = new SendRequest(strSaveFile, msgkey1, msgkey2,
 					nType);
-			// Uses the two-argument SendByJson, so the read timeout is CONNECT_TIME_OUT. The
-			// urlParam stored here is never used; the request uses urlParms from the constructor.
+			// Uses the two-argument SendByJson, so the read timeout is CONNECT_TIME_OUT.
+			sr.urlParms = urlParam;
 			sr.SendByJson(strTxtConent, strUploadFile);
 		}
 	};

@@ -177,13 +177,17 @@ public class GatewayTest {
 	public void asyncRequestsReachInterfaceAndHandler() throws Exception {
 		provider();
 		net.RequestDataASync(query(), "", "xml", "x");
-		net.RequestDataASyncByJson(query(), "", "json", "j", "unused");
+		net.RequestDataASyncByJson(query(), "", "json", "j", "byJson");
 		awaitMessages("xml", 1);
 		awaitMessages("json", 1);
 		assertEquals(2, results.size());
+		TreeSet<String> urlParams = new TreeSet<String>();
 		for (resultdata r : results) {
 			assertEquals("QueryPerson", r.get(0).get("FUNCTION"));
+			urlParams.add(r.get(0).get("URLPARAM"));
 		}
+		// the JSON call sends the URL parameter it was given, the other the constructor's
+		assertEquals(new TreeSet<String>(List.of("byJson", "param")), urlParams);
 		assertTrue(count("xml", hinetwork.MSGTYPE.MSG_REQUEST_STEP) >= 1);
 	}
 
