@@ -398,7 +398,8 @@ public class hinetwork {
 		private String msgkey2 = "";
 		private int nType = NETWORK_RQ_REQUST_DATA;
 		public resultdata rq = null;
-		private boolean isBreak = false;
+		// stopDownloadFile sets it from another thread.
+		private volatile boolean isBreak = false;
 		// The URL parameter sent: the constructor's, or the one a JSON call is given.
 		private String urlParms = hinetwork.this.urlParms;
 		public void stopIOStream() {
@@ -797,9 +798,8 @@ public class hinetwork {
 		 * @return
 		 */
 		public boolean SendByJson(String jsonStrConent, String strUploadFile) {
-			// The two-argument form passes CONNECT_TIME_OUT as the read timeout. Both constants
-			// are 600000 ms, and mReadTimeOut is not used on this path.
-			return SendByJson(jsonStrConent, strUploadFile, CONNECT_TIME_OUT);
+			// The two-argument form reads with the timeout that setReadTimeOut sets.
+			return SendByJson(jsonStrConent, strUploadFile, mReadTimeOut);
 		}
 
 		public boolean SendByJson(String jsonStrConent, String strUploadFile,
@@ -1109,7 +1109,7 @@ public class hinetwork {
 		public void run() {
 			SendRequest sr = new SendRequest(strSaveFile, msgkey1, msgkey2,
 					nType);
-			// Uses the two-argument SendByJson, so the read timeout is CONNECT_TIME_OUT.
+			// Uses the two-argument SendByJson, so the read timeout is the one setReadTimeOut sets.
 			sr.urlParms = urlParam;
 			sr.SendByJson(strTxtConent, strUploadFile);
 		}
