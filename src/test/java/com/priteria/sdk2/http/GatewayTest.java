@@ -174,6 +174,23 @@ public class GatewayTest {
 	}
 
 	@Test
+	public void requestAndAnswerForms() throws Exception {
+		// a cleared request sends none of its earlier parameters, the list one included
+		requestdata rq = query();
+		rq.AddInListParam("IDS", List.of("1", "2"));
+		rq.Clear();
+		rq.AddFuntionName("QueryCar");
+		assertFalse(rq.GetRequestJsonStr(), rq.GetRequestJsonStr().contains("IDS"));
+
+		// an empty error element reads as empty, and the rows stay
+		resultdata r = new resultdata();
+		assertTrue(r.ParseXML("<RESULT><TABLE><errorcode></errorcode><errormessage>m</errormessage></TABLE>"
+				+ "<TR><NAME>x</NAME></TR></RESULT>"));
+		assertEquals("", r.getErrorCode());
+		assertEquals("x", r.get(0).get("NAME"));
+	}
+
+	@Test
 	public void asyncRequestsReachInterfaceAndHandler() throws Exception {
 		provider();
 		net.RequestDataASync(query(), "", "xml", "x");

@@ -45,6 +45,7 @@ public class requestdata
     {
         listinput.clear();
         listresult.clear();
+        listitem = null;
     }
 
     public void AddFuntionName(String strFunName)

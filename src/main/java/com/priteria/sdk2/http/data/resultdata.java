@@ -191,11 +191,11 @@ public class resultdata
 						Element childNode = (Element) node;
 						if (childNode.getNodeName().equals("errorcode"))
 						{
-							strErrorCode = childNode.getFirstChild().getNodeValue();
+							strErrorCode = childNode.getTextContent();
 						}
 						else if (childNode.getNodeName().equals("errormessage"))
 						{
-							strErrorMsg = childNode.getFirstChild().getNodeValue();
+							strErrorMsg = childNode.getTextContent();
 							break;
 						}
 					}
@@ -204,6 +204,8 @@ public class resultdata
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			strErrorCode = "parse error";
+			strErrorMsg = "数据解析错误!";
 			return false;
 		}
 		return true;
