@@ -40,7 +40,8 @@ import org.xml.sax.InputSource;
  * reads; the one row holds the function, the input items and the URLPARAM field, and the name and
  * size of an uploaded file part, which is stored. Any other content gets an error result. Answers are GBK.</li>
  * <li>POST /connYDJW_v1/v1/commPorxy: SOAP 1.1; the method's properties are answered in
- * &lt;method&gt;Response, a request whose AD header is empty gets a SOAP Fault.</li>
+ * &lt;method&gt;Response (empty for a method without properties), a request whose AD header is
+ * empty gets a SOAP Fault.</li>
  * <li>POST /connYDJW/conn/sendInfo.action: resumable transfer keyed by the Cookie field's File-Size
  * and Checksum, for upload (first round: bytes held; second round: file1 appended, a whole file
  * whose MD5 matches is stored) and download (TXTCONTENT names a stored file; 404 if unknown;
@@ -245,11 +246,14 @@ public class GatewayStandIn implements AutoCloseable {
 					result.append(n.getLocalName()).append('=').append(n.getTextContent()).append(',');
 				}
 			}
-			result.setLength(result.length() - (result.charAt(result.length() - 1) == ',' ? 1 : 0));
+			// a method called without properties is a void operation: its Response holds no value
+			boolean returnsValue = result.charAt(result.length() - 1) == ',';
+			result.setLength(result.length() - (returnsValue ? 1 : 0));
 			result.append(") AD=").append(ad);
 			body.append("<ns:").append(method.getLocalName()).append("Response xmlns:ns=\"")
-					.append(method.getNamespaceURI()).append("\"><return>").append(escape(result.toString()))
-					.append("</return></ns:").append(method.getLocalName()).append("Response>");
+					.append(method.getNamespaceURI()).append("\">")
+					.append(returnsValue ? "<return>" + escape(result.toString()) + "</return>" : "")
+					.append("</ns:").append(method.getLocalName()).append("Response>");
 		} catch (Exception e) {
 			status = 500;
 			body.append("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>")

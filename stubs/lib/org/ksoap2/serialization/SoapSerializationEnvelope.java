@@ -81,14 +81,16 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			bodyIn = null;
 		} else {
 			fault = null;
-			bodyIn = read(first);
+			bodyIn = object(first);
 		}
 	}
 
 	private static Object read(Element element) {
-		if (firstElement(element, null) == null) {
-			return element.getTextContent();
-		}
+		return firstElement(element, null) == null ? element.getTextContent() : object(element);
+	}
+
+	/** The response element, and each element with elements in it, as a SoapObject. */
+	private static SoapObject object(Element element) {
 		SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {

@@ -3,6 +3,7 @@ package com.priteria.sdk2.http;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -371,6 +372,9 @@ public class GatewayTest {
 		soap.addProperty("sfzh", "110");
 		soap.addProperty("page", 2);
 		assertEquals("queryPerson(sfzh=110,page=2) AD=AD1", HttpSoapQuest.quest(soap).toString());
+		// a void operation answers with no value
+		assertNull(HttpSoapQuest.quest(new HttpSoapReborn(app, "http://ws.example/", "ping", "AD1", "CAD",
+				"param", "", false)));
 	}
 
 	@Test

@@ -30,8 +30,8 @@ public class HttpSoapQuest {
 
         //读取响应结果
         Object playLoad = soapEnvelope.getResponse();
-        // Throws a NullPointerException if the response is null.
-        System.out.println(playLoad.toString());
+        // A response without a value, such as a void operation's, is null.
+        System.out.println(playLoad);
 
         return playLoad;
     }
