@@ -106,7 +106,7 @@ public class ConnectionLog {
 				// second failure drops the line.
 				close();
 				try {
-					init(context);
+					open();
 					if (mWriter != null) {
 						mWriter.write(str);
 						mWriter.flush();

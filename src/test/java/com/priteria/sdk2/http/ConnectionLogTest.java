@@ -70,4 +70,21 @@ public class ConnectionLogTest {
 		assertFalse(text.contains("first"));
 		assertTrue(text, text.matches(STAMP + "Opened log.\n" + STAMP + "third\n"));
 	}
+
+	@Test
+	public void writesThatKeepFailingAreRetriedOnce() throws Exception {
+		// storage full: every write to the log file fails
+		File dir = new File(Environment.getExternalStorageDirectory(), "PriteriaLog/" + app.getPackageName());
+		dir.mkdirs();
+		Files.createSymbolicLink(new File(dir, "PriteriaSDK_Net.log").toPath(), new File("/dev/full").toPath());
+		ConnectionLog log = ConnectionLog.getConnectionLog(app);
+		final List<String> seen = new ArrayList<String>();
+		log.registerObserver(new ConnectionLog.ChangeObserver() {
+			public void addMessage(String msg) {
+				seen.add(msg);
+			}
+		});
+		log.println(app, "lost");
+		assertEquals(1, seen.size());
+	}
 }
