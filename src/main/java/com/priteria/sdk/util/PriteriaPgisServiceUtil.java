@@ -146,6 +146,7 @@ public class PriteriaPgisServiceUtil {
 					"PriteriaPgisService.version");
 			byte[] buffer = new byte[128];
 			int readLen = inputStream.read(buffer);
+			inputStream.close();
 			String newVersion = new String(buffer, 0, readLen);
 			return isPackageOlder(context, "com.priteria.hitownpgisservice",
 					newVersion.trim());

@@ -93,6 +93,7 @@ public class DorrilinServiceUtil {
 					"DorrilinService.version");
 			byte[] buffer = new byte[128];
 			int readLen = inputStream.read(buffer);
+			inputStream.close();
 			String newVersion = new String(buffer, 0, readLen);
 			return isPackageOlder(context, "com.dorrilin.hitomservice",
 					newVersion.trim());
