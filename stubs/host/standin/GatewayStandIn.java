@@ -38,7 +38,8 @@ import org.xml.sax.InputSource;
  * <li>POST /connYDJW_v1/v1/upload, multipart: a TXTCONTENT in the XML form of requestdata is
  * answered in the XML form resultdata.ParseXML reads, the JSON form in the JSON form ParseJSON
  * reads; the one row holds the function, the input items and the URLPARAM field, and the name and
- * size of an uploaded file part, which is stored. Any other content gets an error result. Answers are GBK.</li>
+ * size of an uploaded file part, which is stored. Any other content gets an error result. Answers
+ * are GBK.</li>
  * <li>POST /connYDJW_v1/v1/commPorxy: SOAP 1.1; the method's properties are answered in
  * &lt;method&gt;Response (empty for a method without properties), a request whose AD header is
  * empty gets a SOAP Fault.</li>
@@ -278,6 +279,7 @@ public class GatewayStandIn implements AutoCloseable {
 	private void transfer(HttpExchange exchange) throws IOException {
 		Map<String, Part> parts = parts(exchange);
 		String cookie = parts.containsKey("Cookie") ? parts.get("Cookie").text() : "";
+		// File-Size only at the start of one of the Cookie's ';'-separated fields
 		Matcher size = Pattern.compile("(?<![^;])File-Size=(\\d+)").matcher(cookie);
 		Matcher sum = Pattern.compile("Checksum=(\\w*)").matcher(cookie);
 		long fileSize = size.find() ? Long.parseLong(size.group(1)) : 0;
