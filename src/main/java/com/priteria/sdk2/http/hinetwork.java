@@ -736,9 +736,6 @@ public class hinetwork {
 								SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
 										(long) lbytes);
 								outFileStream.write(buffer, 0, len);
-								// A fresh buffer is allocated after each write, so a listener can
-								// keep the previous array without it being overwritten.
-								buffer = new byte[10240];
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1011,7 +1008,6 @@ public class hinetwork {
 							SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
 									(long) lbytes);
 							outFileStream.write(buffer, 0, len);
-							buffer = new byte[10240];
 						}
 						outFileStream.close();
 						log("保存文件成功：" + strSaveFile);
