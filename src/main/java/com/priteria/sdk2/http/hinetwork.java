@@ -48,7 +48,7 @@ public class hinetwork {
 
 	private hinetworkinterface netInterFace = null;
 
-	private CoreData ct = null;
+	private CoreData coreData = null;
 
 	private String AD = "";
 
@@ -188,8 +188,8 @@ public class hinetwork {
 	public hinetwork(Context context, String AD, Handler handler,
 			hinetworkinterface netInterFace, String urlParms) {
 		// CoreData is built once per instance and supplies the MD and number for every request.
-		ct = new CoreData(context);
-		SetIPAddress("http://" + ct.getAccessUrl());
+		coreData = new CoreData(context);
+		SetIPAddress("http://" + coreData.getAccessUrl());
 		this.context = context;
 		this.AD = AD;
 		this.urlParms = urlParms;
@@ -533,7 +533,7 @@ public class hinetwork {
 				return false;
 			}
 
-			String MD = ct.getMD();
+			String MD = coreData.getMD();
 			// Requests need the MD from CoreData. A null or empty MD stops the request as
 			// CLIENT_NOT_BIND.
 			if (MD == null || MD.equals("")) {
@@ -550,7 +550,7 @@ public class hinetwork {
 			m_params.clear();
 			m_params.put("MD", MD);
 			m_params.put("AD", AD);
-			m_params.put("TOLISTID", ct.getNumber());
+			m_params.put("TOLISTID", coreData.getNumber());
 
 			try {
 				/*
@@ -824,7 +824,7 @@ public class hinetwork {
 				return false;
 			}
 
-			String MD = ct.getMD();
+			String MD = coreData.getMD();
 			if (MD == null || MD.equals("")) {
 				rq.strErrorCode = "Machine is not bind";
 				rq.strErrorMsg = CLIENT_NOT_BIND;
@@ -839,7 +839,7 @@ public class hinetwork {
 			m_params.clear();
 			m_params.put("MD", MD);
 			m_params.put("AD", AD);
-			m_params.put("TOLISTID", ct.getNumber());
+			m_params.put("TOLISTID", coreData.getNumber());
 
 			try {
 				/*
@@ -1173,7 +1173,7 @@ public class hinetwork {
 			throws IOException {
 		String BOUNDARY = UUID.randomUUID().toString();
 
-		thowsException(strTxtContent);
+		checkRequest(strTxtContent);
 
 		File file = new File(filePath);
 		String checksum = "";
@@ -1312,7 +1312,7 @@ public class hinetwork {
 			throws IOException, NoSuchAlgorithmException {
 		String BOUNDARY = UUID.randomUUID().toString();
 
-		thowsException(strTxtContent);
+		checkRequest(strTxtContent);
 
 		File file = new File(filePath);
 		if (!file.exists()) {
@@ -1423,7 +1423,7 @@ public class hinetwork {
 	 * @throws IOException
 	 *             请求异常
 	 */
-	private void thowsException(String strTxtConent) throws IOException {
+	private void checkRequest(String strTxtConent) throws IOException {
 		// Shared precondition for fileDown and fileUp: there must be an active network, non-empty
 		// request text and a bound MD. Each failure is reported as an IOException carrying the
 		// matching user-facing message.
@@ -1435,7 +1435,7 @@ public class hinetwork {
 			throw new IOException(REQUEST_EMPTY);
 		}
 
-		String MD = ct.getMD();
+		String MD = coreData.getMD();
 		if (MD == null || MD.equals("")) {
 			throw new IOException(CLIENT_NOT_BIND);
 		}
@@ -1524,10 +1524,10 @@ public class hinetwork {
 	private void sendHeadProperty(String BOUNDARY,
 			DataOutputStream outStream, Map<String, String> params)
 			throws IOException {
-		String MD = ct.getMD();
+		String MD = coreData.getMD();
 		params.put("MD", MD);
 		params.put("AD", AD);
-		params.put("TOLISTID", ct.getNumber());
+		params.put("TOLISTID", coreData.getNumber());
 
 		StringBuilder sb = new StringBuilder();
 		// Each field is its own multipart part. HashMap order is not fixed, so the order of the
