@@ -220,7 +220,7 @@ public class hinetwork {
 	public class MSGTYPE {
 		public static final int MSG_REQUEST_OVER = 1;
 		public static final int MSG_REQUEST_STEP = 2;
-	};
+	}
 
 	/**
 	 * 同步请求数据
@@ -323,7 +323,6 @@ public class hinetwork {
 			throws JSONException {
 		new RequestThread(rq.GetRequestJsonStr(), strFileIO, "", msgkey1, msgkey2,
 				NETWORK_RQ_REQUST_DATA, urlParam).start();
-		;
 	}
 
 	/**
@@ -377,7 +376,6 @@ public class hinetwork {
 			String strSaveFile, String msgkey1, String msgkey2) {
 		new ProgressThread(rq.GetRequest(), strFileIO, strSaveFile, msgkey1, msgkey2,
 				NETWORK_RQ_REQUST_FILE).start();
-		;
 	}
 
 	public void RequestFileASyncByJson(requestdata rq, String strFileIO,
@@ -415,12 +413,11 @@ public class hinetwork {
 			rq = new resultdata();
 			// Every result starts out as success. Each failure path overwrites strErrorCode and
 			// strErrorMsg.
-			rq.strErrorCode = "sucess";
-			rq.strErrorMsg = "成功";
+			rq.strErrorCode = resultdata.SUCCESS;
+			rq.strErrorMsg = resultdata.SUCCESS_MSG;
 		}
 
-		public boolean isWiFiActive(Context inContext) {
-			Context context = inContext;
+		public boolean isWiFiActive(Context context) {
 			WifiManager mWifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
@@ -467,8 +464,6 @@ public class hinetwork {
 		public String getFileName(String pathandname) {
 
 			int start = pathandname.lastIndexOf("/");
-			@SuppressWarnings("unused")
-			int end = pathandname.lastIndexOf(".");
 			// Only "/" is treated as a separator. A path without one is sent under the fixed name
 			// "dorrilin.xml", and a path ending in "/" gives an empty filename.
 			if (start != -1) {
@@ -496,7 +491,7 @@ public class hinetwork {
 			// Receivers read the keys "msg", "recvbytes", "log", "msgkey1" and "msgkey2". msgkey1
 			// and msgkey2 let the caller match a message to the request that sent it.
 			b.putInt("msg", msgtype);
-			b.putLong("recvbytes", (long) lbytes);
+			b.putLong("recvbytes", lbytes);
 			b.putString("log", strlog);
 			b.putString("msgkey1", msgkey1);
 			b.putString("msgkey2", msgkey2);
@@ -512,10 +507,7 @@ public class hinetwork {
 		 * @return
 		 */
 		public boolean Send(String strTxtConent, String strUploadFile) {
-			Map<String, String> m_params = new HashMap<String, String>(); // key = MD
-																			// , AD,
-																			// TXTCONTENT
-																			// FILE1
+			Map<String, String> m_params = new HashMap<String, String>(); // key = MD, AD, TXTCONTENT, FILE1
 			/**
 			 * 判断网络的连接状态
 			 */
@@ -557,10 +549,6 @@ public class hinetwork {
 				 * 如果有文件发送，设置其它发送内容之后再发送
 				 */
 				String BOUNDARY = UUID.randomUUID().toString();
-				String PREFIX = "--";
-				String LINEND = "\r\n";
-				String MULTIPART_FROM_DATA = "multipart/form-data";
-				String CHARSET = "UTF-8";
 
 				URL url = new URL(httpReborn.getAccessUploadUrl());
 				HttpURLConnection httpConn = (HttpURLConnection) url
@@ -579,7 +567,7 @@ public class hinetwork {
 				httpConn.setRequestMethod("POST");
 				httpConn.setRequestProperty("connection", "keep-alive");
 
-				httpConn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
+				httpConn.setRequestProperty("Content-Type", S_MULTIPART_FROM_DATA
 						+ ";boundary=" + BOUNDARY);
 				
 				httpReborn.setUrlParam(urlParms);
@@ -593,17 +581,17 @@ public class hinetwork {
 				// 首先组拼文本类型的参数
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> entry : m_params.entrySet()) {
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append("Content-Disposition: form-data; name=\""
-							+ entry.getKey() + "\"" + LINEND);
-					sb.append("Content-Type:text/plain;charset=" + CHARSET
-							+ LINEND);
-					sb.append("Content-Transfer-Encoding:8bit" + LINEND);
-					sb.append(LINEND);
+							+ entry.getKey() + "\"" + S_LINEND);
+					sb.append("Content-Type:text/plain;charset=" + S_CHARSET
+							+ S_LINEND);
+					sb.append("Content-Transfer-Encoding:8bit" + S_LINEND);
+					sb.append(S_LINEND);
 					sb.append(entry.getValue());
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 				}
 
 				DataOutputStream outStream = new DataOutputStream(
@@ -618,17 +606,17 @@ public class hinetwork {
 				 */
 				if (!strTxtConent.equals("")) {
 					sb = new StringBuilder();
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append("Content-Disposition: form-data; name=\"TXTCONTENT\""
-							+ LINEND);
-					sb.append("Content-Type:text/plain;charset=" + CHARSET
-							+ LINEND);
-					sb.append("Content-Transfer-Encoding:8bit" + LINEND);
-					sb.append(LINEND);
+							+ S_LINEND);
+					sb.append("Content-Type:text/plain;charset=" + S_CHARSET
+							+ S_LINEND);
+					sb.append("Content-Transfer-Encoding:8bit" + S_LINEND);
+					sb.append(S_LINEND);
 					sb.append(strTxtConent);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					outStream.write(sb.toString().getBytes());
 					log("发送消息：" + sb.toString());
 				}
@@ -640,16 +628,16 @@ public class hinetwork {
 					String fileDescribe = "Content-Disposition: form-data; name=\"file1\"; filename=\"";
 					fileDescribe += getFileName(strUploadFile);
 					fileDescribe += "\"";
-					fileDescribe += LINEND;
+					fileDescribe += S_LINEND;
 
 					sb = new StringBuilder();
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append(fileDescribe);
 					sb.append("Content-Type:application/octet-stream;charset="
-							+ CHARSET + LINEND);
-					sb.append(LINEND);
+							+ S_CHARSET + S_LINEND);
+					sb.append(S_LINEND);
 					outStream.write(sb.toString().getBytes());
 					InputStream is = new FileInputStream(strUploadFile);
 					byte[] bufferFile = new byte[1024];
@@ -658,19 +646,19 @@ public class hinetwork {
 						outStream.write(bufferFile, 0, len);
 					}
 					is.close();
-					outStream.write(LINEND.getBytes());
+					outStream.write(S_LINEND.getBytes());
 					log("发送文件路径：" + strUploadFile);
 				}
 
 				// 请求结束标志
-				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND)
+				byte[] end_data = (S_PREFIX + BOUNDARY + S_PREFIX + S_LINEND)
 						.getBytes();
 				outStream.write(end_data);
 				outStream.flush();
 
 				long lbytes = 0;
 				SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-						(long) lbytes);
+						lbytes);
 
 				/*
 				 * 获取响应流
@@ -678,7 +666,6 @@ public class hinetwork {
 				InputStream in = httpConn.getInputStream();
 				byte[] buffer = new byte[10240];
 				String strYD = "";
-				String tmp = "";
 
 				if (nType == NETWORK_RQ_REQUST_DATA) {
 					BufferedReader br = new BufferedReader(
@@ -711,7 +698,7 @@ public class hinetwork {
 						rq.strErrorMsg = "保存文件出错";
 						isBreak = true;
 						SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-								(long) lbytes);
+								lbytes);
 						log("保存文件出错：" + strSaveFile);
 					} else {
 						FileOutputStream outFileStream = new FileOutputStream(
@@ -720,7 +707,7 @@ public class hinetwork {
 						try {
 							int len = 0;
 							// stopIOStream() 置 isBreak 后停止读取
-							while (true && !isBreak) {
+							while (!isBreak) {
 								len = bis.read(buffer, 0, 10240);
 								if (len < 0) {
 									break;
@@ -734,7 +721,7 @@ public class hinetwork {
 											msgkey2);
 								}
 								SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-										(long) lbytes);
+										lbytes);
 								outFileStream.write(buffer, 0, len);
 							}
 						} catch (Exception e) {
@@ -756,7 +743,7 @@ public class hinetwork {
 				}
 
 				httpConn.disconnect();
-				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", (long) lbytes);
+				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", lbytes);
 				log("请求完成： " + "lbytes =" + lbytes + "isBreak="+isBreak);
 				CloseLog();
 				// A stopped download returns false even though the partial data stays in the save
@@ -780,7 +767,7 @@ public class hinetwork {
 				}
 				// The OVER message is sent on failure too, with 0 bytes, so a handler cannot tell
 				// success from failure by message type alone. The caller must check rq.
-				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", (long) 0);
+				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", 0);
 				log("MSGTYPE.MSG_REQUEST_OVER 请求完成---return false ");
 				CloseLog();
 				return false;
@@ -801,13 +788,7 @@ public class hinetwork {
 
 		public boolean SendByJson(String jsonStrConent, String strUploadFile,
 				int readTimeout) {
-			Map<String, String> m_params = new HashMap<String, String>(); // key
-																			// =
-																			// MD
-																			// ,
-																			// AD,
-																			// TXTCONTENT
-																			// FILE1
+			Map<String, String> m_params = new HashMap<String, String>(); // key = MD, AD, TXTCONTENT, FILE1
 
 			/**
 			 * 判断网络的连接状态
@@ -846,10 +827,6 @@ public class hinetwork {
 				 * 如果有文件发送，设置其它发送内容之后再发送
 				 */
 				String BOUNDARY = UUID.randomUUID().toString();
-				String PREFIX = "--";
-				String LINEND = "\r\n";
-				String MULTIPART_FROM_DATA = "multipart/form-data";
-				String CHARSET = "UTF-8";
 
 				URL url = new URL(httpReborn.getAccessUploadUrl());
 				HttpURLConnection httpConn = (HttpURLConnection) url
@@ -868,8 +845,8 @@ public class hinetwork {
 				httpConn.setRequestMethod("POST");
 				httpConn.setRequestProperty("connection", "keep-alive");
 
-				httpConn.setRequestProperty("Charset", "UTF-8");
-				httpConn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
+				httpConn.setRequestProperty("Charset", S_CHARSET);
+				httpConn.setRequestProperty("Content-Type", S_MULTIPART_FROM_DATA
 						+ ";boundary=" + BOUNDARY);
 
 				httpReborn.setUrlParam(urlParms);
@@ -881,17 +858,17 @@ public class hinetwork {
 				// 首先组拼文本类型的参数
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> entry : m_params.entrySet()) {
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append("Content-Disposition: form-data; name=\""
-							+ entry.getKey() + "\"" + LINEND);
-					sb.append("Content-Type:text/plain;charset=" + CHARSET
-							+ LINEND);
-					sb.append("Content-Transfer-Encoding:8bit" + LINEND);
-					sb.append(LINEND);
+							+ entry.getKey() + "\"" + S_LINEND);
+					sb.append("Content-Type:text/plain;charset=" + S_CHARSET
+							+ S_LINEND);
+					sb.append("Content-Transfer-Encoding:8bit" + S_LINEND);
+					sb.append(S_LINEND);
 					sb.append(entry.getValue());
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 				}
 
 				DataOutputStream outStream = new DataOutputStream(
@@ -903,17 +880,17 @@ public class hinetwork {
 				 */
 				if (!jsonStrConent.equals("")) {
 					sb = new StringBuilder();
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append("Content-Disposition: form-data; name=\"TXTCONTENT\""
-							+ LINEND);
-					sb.append("Content-Type:text/plain;charset=" + CHARSET
-							+ LINEND);
-					sb.append("Content-Transfer-Encoding:8bit" + LINEND);
-					sb.append(LINEND);
+							+ S_LINEND);
+					sb.append("Content-Type:text/plain;charset=" + S_CHARSET
+							+ S_LINEND);
+					sb.append("Content-Transfer-Encoding:8bit" + S_LINEND);
+					sb.append(S_LINEND);
 					sb.append(jsonStrConent);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					outStream.write(sb.toString().getBytes());
 					log("发送的消息：" + sb.toString());
 				}
@@ -925,16 +902,16 @@ public class hinetwork {
 					String fileDescribe = "Content-Disposition: form-data; name=\"file1\"; filename=\"";
 					fileDescribe += getFileName(strUploadFile);
 					fileDescribe += "\"";
-					fileDescribe += LINEND;
+					fileDescribe += S_LINEND;
 
 					sb = new StringBuilder();
-					sb.append(PREFIX);
+					sb.append(S_PREFIX);
 					sb.append(BOUNDARY);
-					sb.append(LINEND);
+					sb.append(S_LINEND);
 					sb.append(fileDescribe);
 					sb.append("Content-Type:application/octet-stream;charset="
-							+ CHARSET + LINEND);
-					sb.append(LINEND);
+							+ S_CHARSET + S_LINEND);
+					sb.append(S_LINEND);
 					outStream.write(sb.toString().getBytes());
 					InputStream is = new FileInputStream(strUploadFile);
 					byte[] bufferFile = new byte[1024];
@@ -943,19 +920,19 @@ public class hinetwork {
 						outStream.write(bufferFile, 0, len);
 					}
 					is.close();
-					outStream.write(LINEND.getBytes());
+					outStream.write(S_LINEND.getBytes());
 					log("发送的文件路径：" + strUploadFile);
 				}
 
 				// 请求结束标志
-				byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND)
+				byte[] end_data = (S_PREFIX + BOUNDARY + S_PREFIX + S_LINEND)
 						.getBytes();
 				outStream.write(end_data);
 				outStream.flush();
 
 				long lbytes = 0;
 				SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-						(long) lbytes);
+						lbytes);
 
 				/*
 				 * 获取响应流
@@ -963,7 +940,6 @@ public class hinetwork {
 				InputStream in = httpConn.getInputStream();
 				byte[] buffer = new byte[10240];
 				String strYD = "";
-				String tmp = "";
 
 				if (nType == NETWORK_RQ_REQUST_DATA) {
 					BufferedReader br = new BufferedReader(
@@ -990,7 +966,7 @@ public class hinetwork {
 						rq.strErrorMsg = "保存文件出错";
 						isBreak = true;
 						SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-								(long) lbytes);
+								lbytes);
 						log("保存文件出错：" + strSaveFile);
 					} else {
 						FileOutputStream outFileStream = new FileOutputStream(
@@ -1006,7 +982,7 @@ public class hinetwork {
 										msgkey2);
 							}
 							SendMessage(MSGTYPE.MSG_REQUEST_STEP, "读取网络数据",
-									(long) lbytes);
+									lbytes);
 							outFileStream.write(buffer, 0, len);
 						}
 						outFileStream.close();
@@ -1017,7 +993,7 @@ public class hinetwork {
 				// connection.
 				outStream.close();
 				httpConn.disconnect();
-				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", (long) lbytes);
+				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", lbytes);
 				CloseLog();
 				return !isBreak;
 			} catch (Exception ex) {
@@ -1036,14 +1012,14 @@ public class hinetwork {
 					}
 					log("请求失败：" + "Exception:" + sb.toString());
 				}
-				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", (long) 0);
+				SendMessage(MSGTYPE.MSG_REQUEST_OVER, "请求完成", 0);
 				log("请求完成");
 				CloseLog();
 				return false;
 			}
 		}
 
-	};
+	}
 
 	/**
 	 * 异步线程处理同步调用
@@ -1073,7 +1049,7 @@ public class hinetwork {
 					nType);
 			sr.Send(strTxtConent, strUploadFile);
 		}
-	};
+	}
 
 	/**
 	 * 
@@ -1109,7 +1085,7 @@ public class hinetwork {
 			sr.urlParms = urlParam;
 			sr.SendByJson(strTxtConent, strUploadFile);
 		}
-	};
+	}
 
 	/**
 	 * 文件下载监听器
@@ -1504,7 +1480,7 @@ public class hinetwork {
 		// chunked mode lets large uploads stream without buffering the whole body.
 		httpConn.setRequestProperty("connection", "keep-alive");
 		httpConn.setRequestProperty("Content-Type",
-				"multipart/form-data;boundary=" + BOUNDARY);
+				S_MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
 		return httpConn;
 
 	}
