@@ -65,9 +65,8 @@ public class requestdata
     public void AddInListParam(String strParam,
             List<String> listValue)
     {
-        requestlistitem rt = new requestlistitem(
+        listitem = new requestlistitem(
                 strParam, listValue);
-        listitem = rt;
     }
 
     public void AddOutParam(String strParam)
@@ -114,8 +113,7 @@ public class requestdata
     public String GetRequestJsonStr()
             throws JSONException
     {
-    	JSONObject jsonRequest = null;
-        jsonRequest = new JSONObject();
+        JSONObject jsonRequest = new JSONObject();
         jsonRequest.put(FUNCTION, strFunName);
         
         JSONArray inputArray = new JSONArray();

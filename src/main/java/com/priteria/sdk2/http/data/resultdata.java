@@ -151,12 +151,12 @@ public class resultdata
 			for (int i = 0; i < items.getLength(); i++)
 			{
 				resultdataitem rtdata = new resultdataitem();
-				Element personNode = (Element) items.item(i);
-				NodeList childsNodes = personNode.getChildNodes();
+				Element rowNode = (Element) items.item(i);
+				NodeList childsNodes = rowNode.getChildNodes();
 
 				for (int j = 0; j < childsNodes.getLength(); j++) {
 
-					Node node = (Node) childsNodes.item(j);
+					Node node = childsNodes.item(j);
 
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -175,16 +175,15 @@ public class resultdata
 				listresult.add(rtdata);
 			}
 
-			root = dom.getDocumentElement();
 			items = root.getElementsByTagName("TABLE");
 			for (int i = 0; i < items.getLength(); i++)
 			{
-				Element personNode = (Element) items.item(i);
-				NodeList childsNodes = personNode.getChildNodes();
+				Element tableNode = (Element) items.item(i);
+				NodeList childsNodes = tableNode.getChildNodes();
 
 				for (int j = 0; j < childsNodes.getLength(); j++)
 				{
-					Node node = (Node) childsNodes.item(j);
+					Node node = childsNodes.item(j);
 
 					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
@@ -233,8 +232,8 @@ public class resultdata
 		try {
 			vjson = new JSONObject(strJSON);
 			JSONArray array = vjson.getJSONArray("OUTPUT");
-			strErrorCode = vjson.getString("ERRORCODE");
-			strErrorMsg = vjson.getString("ERRORMESSAGE");
+			strErrorCode = vjson.getString(ERRORCODE);
+			strErrorMsg = vjson.getString(ERRORMESSAGE);
 			if (array != null)
 			{
 				for (int i = 0; i < array.length(); i++)
@@ -246,8 +245,7 @@ public class resultdata
 					while (it.hasNext())
 					{
 						strNodeName = it.next().toString();
-						String strNodeValue = "";
-						strNodeValue = item.getString(strNodeName);
+						String strNodeValue = item.getString(strNodeName);
 						if (strNodeName != null)
 						{
 							rtdata.mapData.put(strNodeName, strNodeValue);
