@@ -56,8 +56,8 @@ public class UploadReborn extends BaseReborn {
 	 */
 	public HttpPost getHttpPost() throws UnsupportedEncodingException {
 		MultipartEntity reqEntity = new MultipartEntity();
-		ArrayList<NameValuePair> heards = getHeaders();
-		for (NameValuePair nvp:heards) {
+		ArrayList<NameValuePair> headers = getHeaders();
+		for (NameValuePair nvp:headers) {
 			reqEntity.addPart(nvp.getName(), new StringBody(nvp.getValue()));
 		}
 		reqEntity.addPart("FILES.FILEPARAMNAME", new StringBody(mFilePartName));

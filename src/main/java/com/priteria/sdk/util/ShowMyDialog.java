@@ -14,12 +14,12 @@ public class ShowMyDialog {
 	}
 
 	public void ShowAdviceMsg(String msg) {
-		AlertDialog.Builder dialogBuider = new AlertDialog.Builder(mContext);
-		dialogBuider.setTitle("\u63d0\u793a\uff1a");
-		dialogBuider.setMessage(msg);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
+		dialogBuilder.setTitle("\u63d0\u793a\uff1a");
+		dialogBuilder.setMessage(msg);
 		// A null listener means the button only dismisses the dialog.
-		dialogBuider.setPositiveButton("\u786e\u5b9a", null);
-		AlertDialog dialog = dialogBuider.create();
+		dialogBuilder.setPositiveButton("\u786e\u5b9a", null);
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 	}
 }

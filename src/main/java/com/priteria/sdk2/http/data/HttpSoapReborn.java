@@ -28,41 +28,41 @@ public class HttpSoapReborn {
 	public List<HeaderProperty> headers = new ArrayList<HeaderProperty>();
 	public SoapObject request = null;
 	
-	private CoreData mUserData;
+	private CoreData mCoreData;
 
 	/**
 	 * 根据软件号、手机号、地址、命名空间等生成对象
 	 * @param context 
 	 * @param AD 软件号
 	 * @param clientAD 活动编码
-	 * @param urlPrarm 接口类型参数
+	 * @param urlParam 接口类型参数
 	 * @param userLoginID 用户登入号，为空时使用手机号
 	 * @param isbase64 是否Base64编码传输
 	 */
 	public HttpSoapReborn(Context context, String nameSpace, String methodName, String AD, String clientAD,
-			String urlPrarm, String userLoginID, boolean isbase64) {
+			String urlParam, String userLoginID, boolean isbase64) {
 		this.nameSpace = nameSpace;
 		this.methodName = methodName;
 		this.request = new SoapObject(nameSpace, methodName);
 		this.mContext = context;
 		
 		try {
-			mUserData = new CoreData(mContext);
+			mCoreData = new CoreData(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mUrlAndPort = mUserData.getAccessUrl();
+		mUrlAndPort = mCoreData.getAccessUrl();
 
 		if (userLoginID == null || userLoginID.equals("")) {
-			userLoginID = mUserData.getNumber();
+			userLoginID = mCoreData.getNumber();
 		}
 		headers.add(new HeaderProperty("AD", AD));
-		headers.add(new HeaderProperty("URLPARAM", urlPrarm));
+		headers.add(new HeaderProperty("URLPARAM", urlParam));
 		headers.add(new HeaderProperty("USERLOGINID", userLoginID));
 		headers.add(new HeaderProperty("CLIENTAD", clientAD));
-		headers.add(new HeaderProperty("TFID", mUserData.getTFID()));
-		headers.add(new HeaderProperty("IMEI", mUserData.getIMEI()));
-		headers.add(new HeaderProperty("SIMSN", mUserData.getIMSI()));
+		headers.add(new HeaderProperty("TFID", mCoreData.getTFID()));
+		headers.add(new HeaderProperty("IMEI", mCoreData.getIMEI()));
+		headers.add(new HeaderProperty("SIMSN", mCoreData.getIMSI()));
 		headers.add(new HeaderProperty("VERSION", "v1.0"));
 		// 是否是base64编码数据
 		if (isbase64) {

@@ -34,12 +34,12 @@ public class HttpUploadReborn {
 	 * @param context 应用上下文对象
 	 * @param AD app应用外部AD号
 	 * @param clientAD
-	 * @param urlPrarm
+	 * @param urlParam
 	 * @param userLoginID 用户登入号
 	 * @param isbase64
 	 * @param filePath 下载存放的文件路径
 	 */
-	public HttpUploadReborn(Context context, String AD, String clientAD, String urlPrarm, 
+	public HttpUploadReborn(Context context, String AD, String clientAD, String urlParam, 
 			String userLoginID, boolean isbase64, String filePath) {
 		mContext = context;
 		try {
@@ -52,7 +52,7 @@ public class HttpUploadReborn {
 			userLoginID = mCoreData.getNumber();
 		}
 		mheaders.add(new BasicNameValuePair("AD", AD));
-		mheaders.add(new BasicNameValuePair("URLPARAM", urlPrarm));
+		mheaders.add(new BasicNameValuePair("URLPARAM", urlParam));
 		mheaders.add(new BasicNameValuePair("USERLOGINID", userLoginID));
 		mheaders.add(new BasicNameValuePair("CLIENTAD", clientAD));
 		mheaders.add(new BasicNameValuePair("TFID", mCoreData.getTFID()));

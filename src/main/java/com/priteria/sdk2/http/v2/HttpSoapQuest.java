@@ -29,10 +29,10 @@ public class HttpSoapQuest {
         transportSE.call(null,soapEnvelope,httpReborn.getHeaders());
 
         //读取响应结果
-        Object playLoad = soapEnvelope.getResponse();
+        Object payload = soapEnvelope.getResponse();
         // A response without a value, such as a void operation's, is null.
-        System.out.println(playLoad);
+        System.out.println(payload);
 
-        return playLoad;
+        return payload;
     }
 }
