@@ -291,7 +291,7 @@ public class CoreData {
 	public void parse(JSONObject json) throws JSONException {
 		Iterator<String> iterator = json.keys();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			mData.put(key, json.getString(key));
 		}
 
@@ -310,7 +310,7 @@ public class CoreData {
 		JSONObject json = new JSONObject();
 		Iterator<String> it = mData.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			json.put(key, mData.get(key));
 		}
 		return json.toString();

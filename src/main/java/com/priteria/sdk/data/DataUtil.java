@@ -91,7 +91,7 @@ public class DataUtil {
 		JSONObject json = new JSONObject();
 		Iterator<String> it = mData.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			json.put(key, mData.get(key));
 		}
 		return json.toString();

@@ -118,7 +118,7 @@ public class UserData{
 		try {
 			// If the lookup throws, the error is only printed and mData keeps its previous map,
 			// which is empty on first build. Every getter then falls back to its default.
-			mData = DataUtil.CheckPermissins(context,"userAll",isTest, ipconnYDJW);
+			mData = DataUtil.CheckPermissins(context,DataConstant.USERALL,isTest, ipconnYDJW);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,12 +300,12 @@ public class UserData{
 	/**
 	 * Passes the live mData, so changes written by DataUtil through this map are visible here.
 	 */
-	public void setDeviceType(String black) {
-		DataUtil.DeviceBlack(mContext, black, mData,"userAll");
+	public void setDeviceType(String usertype) {
+		DataUtil.DeviceBlack(mContext, usertype, mData,DataConstant.USERALL);
 	}
 	
 	public void setCurrentPolice(String policeNum,String policePwd) {
-		DataUtil.SingleLog(mContext, policeNum,policePwd, mData,"userAll");
+		DataUtil.SingleLog(mContext, policeNum,policePwd, mData,DataConstant.USERALL);
 	}
 
 	public void UnRegisterBroad() {
@@ -327,7 +327,7 @@ public class UserData{
 		// The check runs after the merge, so a rejected object has already changed mData. The
 		// check uses the merged map, so an earlier ACTIVATED status also passes if the JSON has no
 		// STATUS key.
-		if(!ACTIVATED.equals(this.mData.get("STATUS"))){
+		if(!ACTIVATED.equals(this.mData.get(STATUS))){
 			throw new JSONException("No activated.");
 		}
 	}

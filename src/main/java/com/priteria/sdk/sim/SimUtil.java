@@ -45,8 +45,7 @@ public class SimUtil {
 		}
 		Class<?> cx = Class.forName("android.telephony.MSimTelephonyManager");
 		Object obj = context.getSystemService("phone_msim");
-		Method getLine1Number = null;
-		getLine1Number = cx.getMethod("getLine1Number", int.class);
+		Method getLine1Number = cx.getMethod("getLine1Number", int.class);
 		String phoneNumber = (String) getLine1Number.invoke(obj, index);
 		return phoneNumber;
 	}
@@ -65,8 +64,7 @@ public class SimUtil {
 		}
 		Class<?> cx = Class.forName("android.telephony.MSimTelephonyManager");
 		Object obj = context.getSystemService("phone_msim");
-		Method getIMEI = null;
-		getIMEI = cx.getMethod("getDeviceId", int.class);
+		Method getIMEI = cx.getMethod("getDeviceId", int.class);
 		String imeiNumber = (String) getIMEI.invoke(obj, index);
 		return imeiNumber;
 	}
@@ -85,8 +83,7 @@ public class SimUtil {
 		}
 		Class<?> cx = Class.forName("android.telephony.MSimTelephonyManager");
 		Object obj = context.getSystemService("phone_msim");
-		Method getIMSI = null;
-		getIMSI = cx.getMethod("getSubscriberId", int.class);
+		Method getIMSI = cx.getMethod("getSubscriberId", int.class);
 		String imsiNumber = (String) getIMSI.invoke(obj, index);
 		return imsiNumber;
 	}
