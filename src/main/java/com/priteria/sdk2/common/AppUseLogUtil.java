@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.priteria.sdk.data.CoreData;
+import com.priteria.sdk.data.DataConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class AppUseLogUtil {
         // LOGOBJECT.
         intent.putExtra(DT_CODE, APPUSEINFO);
         //设置包名
-        intent.setPackage("org.dorrilin.policelauncher6");
+        intent.setPackage(DataConstant.PoliceDeskPackage);
         //启动服务
         context.startService(intent);
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.priteria.sdk.data.DataConstant;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -36,8 +38,8 @@ public class DorrilinServiceUtil {
 		return false;
 	}
 
-	// Returns true only when newVersion is strictly greater across all three numeric parts. For
-	// example, "2.0.0" vs "1.9.9" gives true, and equal versions give false.
+	// Returns true only when newVersion is strictly greater, comparing the three numeric parts in
+	// order. For example, "2.0.0" vs "1.9.9" gives true, and equal versions give false.
 	public static boolean compareVersion(String newVersion, String curVersion)
 			throws RuntimeException {
 		String[] str_newVers = newVersion.split("\\.");
@@ -95,7 +97,7 @@ public class DorrilinServiceUtil {
 			int readLen = inputStream.read(buffer);
 			inputStream.close();
 			String newVersion = new String(buffer, 0, readLen);
-			return isPackageOlder(context, "com.dorrilin.hitomservice",
+			return isPackageOlder(context, DataConstant.SmcPackageName,
 					newVersion.trim());
 		} catch (IOException e) {
 			throw new RuntimeException(

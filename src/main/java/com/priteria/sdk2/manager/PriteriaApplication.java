@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.priteria.sdk.data.DataConstant;
 import com.priteria.sdk.manager.ManagerConstant;
 import com.priteria.sdk2.common.AppUseLogUtil;
 
@@ -56,7 +57,7 @@ public class PriteriaApplication extends Application {
 		Intent intent = new Intent(ManagerConstant.COMMONLOGACTION);
 		intent.putExtra(ManagerConstant.LOGOBJECT, new JSONObject(map).toString());
 		intent.putExtra(ManagerConstant.DT_CODE, ManagerConstant.DT_CODE_APPERROR);
-		intent.setPackage("org.dorrilin.policelauncher6");
+		intent.setPackage(DataConstant.PoliceDeskPackage);
 		startService(intent);
 	}
 }
