@@ -40,18 +40,18 @@ public class MqttHandler {
 		this.mSecondTopic = in_secondTopic;
 		// The second-topic constructor stores the topic before building, because the connect step
 		// can register the callback with mSecondTopic.
-		BuidingMqtt(in_context);
+		BuildMqtt(in_context);
 	}
 
 	public MqttHandler(Context in_context) {
-		BuidingMqtt(in_context);
+		BuildMqtt(in_context);
 	}
 
 	/**
 	 * Registers a broadcast receiver and starts background connect attempts. unBind must be called
 	 * later to unregister the receiver and stop the executor.
 	 */
-	private void BuidingMqtt(Context in_context) {
+	private void BuildMqtt(Context in_context) {
 		mContext = in_context;
 		mSubscriber = new ArrayList<MqttSubscribBean>();
 		mMqttReceiver = new MqttReceiver();

@@ -54,7 +54,7 @@ public class AppUseLogUtil {
 		if (logfrom!=null){
 			log="{{"+logfrom+"}}"+log;
 		}
-    	String logContent = Buiding(context,ad,log);      
+    	String logContent = BuildLog(context,ad,log);      
         Intent intent = new Intent();     
         //设置Action   
         intent.setAction(COMMONLOGACTION);  
@@ -76,7 +76,7 @@ public class AppUseLogUtil {
 	 * @return			json格式的map
 	 * @throws Exception 
 	 */
-	private static String Buiding(Context context,String ad,String useLog) throws Exception{
+	private static String BuildLog(Context context,String ad,String useLog) throws Exception{
 		CoreData coredata = new CoreData(context);
         String imei = coredata.getIMEI();
         String unitId = coredata.getUnitID();
