@@ -58,7 +58,7 @@ public class DataUtil {
 		}
 	}
 /**
- * @segment [写入数据]
+ * 写入数据
  */
 	private static void InsertData(Context context, String str, String uriMatch) {
 		ContentValues values = new ContentValues();
@@ -68,7 +68,7 @@ public class DataUtil {
 	}
 
 	/**
-	 * @segment [保存账号和密码]
+	 * 保存账号和密码
 	 */
 	public static void SingleLog(Context mContext, String account,
 			String password, HashMap<String, String> mData, String uriMatch) {
@@ -113,7 +113,7 @@ public class DataUtil {
 	}
 
 	/**
-	 * @segment [设置设备黑白名单]
+	 * 设置设备黑白名单
 	 */
 	public static void DeviceBlack(Context mContext, String usertype,
 			HashMap<String, String> mData, String uriMatch) {
